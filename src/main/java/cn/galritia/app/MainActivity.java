@@ -596,7 +596,7 @@ public class MainActivity extends CordovaActivity {
     private void addConetnt(String url) {
 
         loadUrl(launchUrl);
-        appView.getView();
+        changUrlView(appView.getView());
 
 
         File file = new File(MainActivity.this.getCacheDir().getAbsolutePath() + "media.MP4");

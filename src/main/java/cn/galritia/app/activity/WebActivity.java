@@ -52,6 +52,13 @@ public class WebActivity extends AppCompatActivity{
     }
 
     @Override
+    public void finish() {
+        // The address of the page shown goes back to the caller of request 200.
+        setResult(201, new Intent().putExtra("url", mWebview.getUrl()));
+        super.finish();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // The WebView is destroyed here so it does not outlive the activity.

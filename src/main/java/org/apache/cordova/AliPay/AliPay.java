@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.chinaums.pppay.unify.UnifyPayListener;
 import com.chinaums.pppay.unify.UnifyPayPlugin;
 import com.chinaums.pppay.unify.UnifyPayRequest;
+import com.unionpay.UPPayAssistEx;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
@@ -123,6 +124,9 @@ public class AliPay extends CordovaPlugin {
                         if (bean != null) {
                             if (TextUtils.isEmpty(bean.getTn())) {
                                 callbackContext.success("{\"rawMsg\":\"{\\\"errStr\\\":\\\"支付失败\\\"}\"}");
+                            } else {
+                                // The UnionPay client answers MainActivity.onActivityResult with pay_result.
+                                UPPayAssistEx.startPay(cordova.getActivity(), null, null, bean.getTn(), "00");
                             }
                         } else {
                             callbackContext.success("{\"rawMsg\":\"{\\\"errStr\\\":\\\"支付失败\\\"}\"}");

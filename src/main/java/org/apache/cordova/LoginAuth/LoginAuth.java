@@ -19,6 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.g.gysdk.GYManager;
+import com.g.gysdk.GYResponse;
+import com.g.gysdk.GyCallBack;
 import com.g.gysdk.cta.ELoginThemeConfig;
 import com.zhengtaogyl.cn.app.R;
 
@@ -131,6 +134,7 @@ public class LoginAuth extends CordovaPlugin {
         setCustomConfig(  270,callbackContext);
         setInfoConfig( 400,callbackContext);
         config = getFullScreenConfig(mContext);
+        eLogin(config, callbackContext);
     }
     private final int REQUEST_SETTING_CODE = 10;
 
@@ -162,7 +166,7 @@ public class LoginAuth extends CordovaPlugin {
             }
         }).show();
     }
-    private void eLogin(ELoginThemeConfig dialogTheme, CallbackContext callbackContext) {
+    private void eLogin(ELoginThemeConfig dialogTheme, final CallbackContext callbackContext) {
 
 
         if (dialogTheme == null) {
@@ -170,6 +174,17 @@ public class LoginAuth extends CordovaPlugin {
             callbackContext.error("异常报错");
             return;
         }
+        GYManager.getInstance().eAccountLogin(dialogTheme, new GyCallBack() {
+            @Override
+            public void onSuccess(GYResponse response) {
+                callbackContext.success(response.getMsg());
+            }
+
+            @Override
+            public void onFailed(GYResponse response) {
+                callbackContext.error(response.getMsg());
+            }
+        });
 
     }
     /**

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import cn.galritia.app.MainApplication;
-import cn.galritia.app.activity.SmartvisionMainActivity;
+import cn.galritia.app.activity.CameraActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Cordova plugin that opens SmartvisionMainActivity for scanning, but only once all four entries
+ * Cordova plugin that opens CameraActivity for scanning, but only once all four entries
  * in permissions are held; otherwise it asks for them first.
  */
 public class ocrScan extends CordovaPlugin {
@@ -76,7 +76,7 @@ public class ocrScan extends CordovaPlugin {
 
     private void openCamea(String type) {
         if (PermissionHelper.hasPermissions(this, permissions)) {
-            Intent intent = new Intent(mActivity, SmartvisionMainActivity.class);
+            Intent intent = new Intent(mActivity, CameraActivity.class);
             intent.putExtra("type", type);
             intent.putExtra("isShow", isShow);
             // The Activity itself starts the scanner, so the result with code 101 goes to the host
@@ -108,7 +108,7 @@ public class ocrScan extends CordovaPlugin {
             // Launch only if every requested permission was granted. The isEmpty check stops an
             // empty result (0 == 0) from counting as full consent.
             if (!grantedPermissions.isEmpty() && grantedPermissions.size() == permissions.length) {
-                Intent intent = new Intent(mActivity, SmartvisionMainActivity.class);
+                Intent intent = new Intent(mActivity, CameraActivity.class);
                 intent.putExtra("type", mType);
                 intent.putExtra("isShow", isShow);
                 mActivity.startActivityForResult(intent, 101);

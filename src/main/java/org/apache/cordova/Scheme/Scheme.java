@@ -13,8 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Answers "openWithScheme" once: "checkOrder" when MainApplication.lunchPay is set, otherwise an
- * empty string.
+ * Answers "openWithScheme" once: "checkOrder" when MainApplication.lunchPay is set, otherwise the
+ * launch route in MainApplication.lunchData.
  */
 public class Scheme extends CordovaPlugin {
 
@@ -43,7 +43,7 @@ public class Scheme extends CordovaPlugin {
                     if (MainApplication.lunchPay){
                         callbackContext.success("checkOrder");
                     }else {
-                        callbackContext.success("");
+                        callbackContext.success(MainApplication.lunchData);
                     }
                     // lunchData and isWeixin are cleared after reporting so the next call does not
                     // see them again. lunchPay is left as it is.

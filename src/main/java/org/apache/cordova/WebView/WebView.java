@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.galritia.app.H5Activity;
 import cn.galritia.app.MainApplication;
+import cn.galritia.app.activity.WebActivity;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Plugin that opens H5Activity with the URL passed to "loadQuestion".
+ * Plugin that opens WebActivity with the URL passed to "loadQuestion".
  */
 public class WebView extends CordovaPlugin {
 
@@ -67,10 +67,10 @@ public class WebView extends CordovaPlugin {
     }
 
     private void GoSign(Activity mActivity, String url) {
-        Intent intent = new Intent(mActivity, H5Activity.class);
+        Intent intent = new Intent(mActivity, WebActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("view_file", false);
-        // The Activity starts H5Activity directly, so the result with code 200 reaches the host
+        // The Activity starts WebActivity directly, so the result with code 200 reaches the host
         // Activity, not this plugin.
         mActivity.startActivityForResult(intent, 200);
     }

@@ -140,8 +140,8 @@ public class WechatShare extends CordovaPlugin {
                         } else {
                             bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic);
                         }
-                        // Passes 32 as the byte limit for tha.
-                        msg.thumbData = bmpToByteArray(bitmap, 32);// 设置缩略图
+                        // WeChat's thumbnail limit is 32 KB.
+                        msg.thumbData = bmpToByteArray(bitmap, 32 * 1024);// 设置缩略图
                         if (bitmap != null) {
                             bitmap.recycle();
                         }
