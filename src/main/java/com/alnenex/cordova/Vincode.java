@@ -65,7 +65,7 @@ public class Vincode extends CordovaPlugin {
 
     public void scan() {
         // When permissions are missing, the scan resumes in onRequestPermissionResult.
-        if (PermissionHelper.hasPermissions(this, permissions)) {
+        if (hasPermission()) {
             startScan();
         } else {
             PermissionHelper.requestPermissions(this, 33, permissions);

@@ -74,8 +74,17 @@ public class ocrScan extends CordovaPlugin {
     }
 
 
+    private boolean hasPermission() {
+        for (String p : permissions) {
+            if (!PermissionHelper.hasPermission(this, p)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private void openCamea(String type) {
-        if (PermissionHelper.hasPermissions(this, permissions)) {
+        if (hasPermission()) {
             Intent intent = new Intent(mActivity, CameraActivity.class);
             intent.putExtra("type", type);
             intent.putExtra("isShow", isShow);
