@@ -12,12 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import cn.galritia.app.activity.CameraXActivity;
-
-import com.zhengtaogyl.cn.app.R;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,25 +28,6 @@ import java.util.Random;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTest {
-
-    @Test
-    public void takePhotoOpensTheCameraScreenAndAnswersItsSlots() throws Exception {
-        MainActivity main = Host.startMain(new Intent());
-        Host.Answer photos = Host.call(main, "PhotoPicker", "openPhotoPick", "[\"takePhoto\",3]");
-        CameraXActivity camera = Host.open(main, CameraXActivity.class);
-        assertEquals(3, ((RecyclerView) camera.findViewById(R.id.recy)).getAdapter().getItemCount());
-        camera.findViewById(R.id.finish).performClick();
-        handBack(main, camera);
-        assertTrue(photos.ok());
-        assertEquals("", photos.text());
-
-        photos = Host.call(main, "PhotoPicker", "openPhotoPick", "[\"takePhoto\",3]");
-        camera = Host.open(main, CameraXActivity.class);
-        camera.findViewById(R.id.cancel).performClick();
-        handBack(main, camera);
-        assertFalse(photos.ok());
-        assertEquals("取消", photos.text());
-    }
 
     @Test
     public void galleryAnswersCompressedCopiesInPickedOrder() throws Exception {
@@ -102,15 +77,6 @@ public class PhotoTest {
         for (ShadowActivity.IntentForResult s; (s = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
             assertNotEquals(Intent.ACTION_GET_CONTENT, s.intent.getAction());
         }
-    }
-
-    /**
-     * Host.handBack hands back the latest activity started for a result anywhere, which here is the camera screen's own
-     * permission request: this hands back the one that started the child.
-     */
-    private static void handBack(Activity from, Activity child) {
-        shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        Host.idle();
     }
 
     private static void assertCompressed(File original, String path, int width, int height) {

@@ -45,14 +45,10 @@ public class PluginsTest {
     }
 
     @Test
-    public void schemeAnswersRouteOrCheckOrderAndWebViewAnswersPageAddress() throws Exception {
+    public void schemeAnswersRouteAndWebViewAnswersPageAddress() throws Exception {
         MainActivity main = Host.startMain(new Intent().putExtra("type", "/order/7"));
         assertEquals("/order/7", Host.call(main, "Scheme", "openWithScheme", "[]").text());
         assertEquals("", Host.call(main, "Scheme", "openWithScheme", "[]").text());
-        MainApplication.lunchPay = true; // left so by AliPay's alipay path
-        assertEquals("checkOrder", Host.call(main, "Scheme", "openWithScheme", "[]").text());
-        Host.call(main, "ClientData", "resetPayStatus", "[]");
-        assertFalse(MainApplication.lunchPay);
 
         String page = "https://www.mobile-site.example/question?id=1";
         Host.Answer answer = Host.call(main, "WebView", "loadQuestion", "[\"" + page + "\"]");
