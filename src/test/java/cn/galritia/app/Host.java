@@ -18,14 +18,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.function.BooleanSupplier;
 
 /** Plays the host's part for the tests: starts screens, hands results back, waits for answers. */
 public final class Host {
+    /** The port of the test's own version server; none set: no network. */
+    public static final String PORT = "test.https.port";
+    private static boolean sRouted;
 
     /** MainActivity opened directly after the privacy gate was passed, once its web view is built. */
     public static MainActivity startMain(Intent intent) {
+        routeHttpsHere();
         UiUtils.Put(RuntimeEnvironment.getApplication(), "IsFirst", false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         waitFor(() -> appView(main) != null);
@@ -117,6 +125,28 @@ public final class Host {
 
         public void await() {
             waitFor(() -> result != null);
+        }
+    }
+
+    /** Plays the version server here: https goes to this machine's port (none set: no network). */
+    public static synchronized void routeHttpsHere() {
+        if (sRouted) {
+            return;
+        }
+        sRouted = true;
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    String port = System.getProperty(PORT);
+                    if (port == null) {
+                        throw new IOException("no network");
+                    }
+                    return new URL("http://127.0.0.1:" + port + url.getFile()).openConnection();
+                }
+            });
+        } catch (Error alreadySetInAnotherSandbox) {
+            // The factory reads the port from the system properties, which all sandboxes share.
         }
     }
 }

@@ -46,12 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -60,8 +56,6 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
     private static final String LAUNCH = "https://www.mobile-site.example/mobileandroid";
-    private static final String PORT = "test.https.port";
-    private static boolean sRouted;
     private static int sImages;
 
     @Before
@@ -102,6 +96,7 @@ public class ShellTest {
     @Test
     public void webShellLoadsPageAfterAnyVersionAnswerAndKeepsPushRoute() throws Exception {
         // No network: the version request fails; opened directly on a first run, 同意 lets the page load.
+        Host.routeHttpsHere();
         MainActivity direct = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PrivacyDialog);
         assertNull(Host.appView(direct));
@@ -119,14 +114,13 @@ public class ShellTest {
             exchange.close();
         });
         server.start();
-        routeHttpsHere();
-        System.setProperty(PORT, String.valueOf(server.getAddress().getPort()));
+        System.setProperty(Host.PORT, String.valueOf(server.getAddress().getPort()));
         MainActivity main;
         try {
             main = Host.startMain(new Intent().putExtra("type", "/order/7").putExtra("title", "订单")
                     .putExtra("gttask", "task1").putExtra("gtaction", "60001").putExtra("isWeixin", 1));
         } finally {
-            System.clearProperty(PORT);
+            System.clearProperty(Host.PORT);
             server.stop(0);
         }
         assertEquals("/api/version/appversion?appName=mobile", asked.get());
@@ -207,27 +201,5 @@ public class ShellTest {
         resolver.update(row, values, null, null);
         resolver.notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         Host.idle();
-    }
-
-    /** Plays the version server here: https goes to this machine's port (none set: no network). */
-    private static synchronized void routeHttpsHere() {
-        if (sRouted) {
-            return;
-        }
-        sRouted = true;
-        try {
-            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-                @Override
-                protected URLConnection openConnection(URL url) throws IOException {
-                    String port = System.getProperty(PORT);
-                    if (port == null) {
-                        throw new IOException("no network");
-                    }
-                    return new URL("http://127.0.0.1:" + port + url.getFile()).openConnection();
-                }
-            });
-        } catch (Error alreadySetInAnotherSandbox) {
-            // The factory reads the port from the system properties, which all sandboxes share.
-        }
     }
 }
