@@ -53,6 +53,7 @@ public class PluginsTest {
         String page = "https://www.mobile-site.example/question?id=1";
         Host.Answer answer = Host.call(main, "WebView", "loadQuestion", "[\"" + page + "\"]");
         WebActivity web = Host.open(main, WebActivity.class);
+        assertEquals("供应门户", web.getSupportActionBar().getTitle());
         web.finish();
         Host.handBack(main, web);
         assertTrue(answer.ok());
