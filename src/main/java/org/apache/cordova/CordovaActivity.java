@@ -22,16 +22,15 @@ public class CordovaActivity extends AppCompatActivity {
 
     protected CordovaWebView appView;
     protected String launchUrl;
-    protected CordovaPreferences preferences;
-    protected ArrayList<PluginEntry> pluginEntries;
-    protected CordovaInterfaceImpl cordovaInterface;
+    private CordovaPreferences preferences;
+    private ArrayList<PluginEntry> pluginEntries;
+    private CordovaInterfaceImpl cordovaInterface;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         ConfigXmlParser parser = new ConfigXmlParser();
         parser.parse(this);
         preferences = parser.getPreferences();
-        preferences.setPreferencesBundle(getIntent().getExtras());
         launchUrl = parser.getLaunchUrl();
         pluginEntries = parser.getPluginEntries();
         super.onCreate(savedInstanceState);
@@ -54,9 +53,6 @@ public class CordovaActivity extends AppCompatActivity {
                 return super.onMessage(id, data);
             }
         };
-        if (savedInstanceState != null) {
-            cordovaInterface.restoreInstanceState(savedInstanceState);
-        }
     }
 
     public void loadUrl(String url) {
@@ -131,19 +127,6 @@ public class CordovaActivity extends AppCompatActivity {
         if (appView != null) {
             appView.onNewIntent(intent);
         }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        cordovaInterface.onSaveInstanceState(outState);
-        super.onSaveInstanceState(outState);
-    }
-
-    @Override
-    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
-        // Kept so that a plugin still waiting for an earlier result is told it was cancelled.
-        cordovaInterface.setActivityResultRequestCode(requestCode);
-        super.startActivityForResult(intent, requestCode, options);
     }
 
     @Override

@@ -1,14 +1,7 @@
-// Stand-in for Matisse's CaptureStrategy: where a photo taken from the picker would be stored (public or not, FileProvider authority, folder).
+// Stand-in for Matisse's CaptureStrategy: takes the picker's capture settings and keeps none.
 package com.zhihu.matisse.internal.entity;
 
 public class CaptureStrategy {
-    public final boolean isPublic;
-    public final String authority;
-    public final String directory;
-
     public CaptureStrategy(boolean isPublic, String authority, String directory) {
-        this.isPublic = isPublic;
-        this.authority = authority;
-        this.directory = directory;
     }
 }

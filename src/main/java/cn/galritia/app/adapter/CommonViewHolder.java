@@ -43,7 +43,6 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         ImageView imageView = (ImageView) getView(id);
         if (TextUtils.isEmpty(path)) {
             Glide.with(imageView).clear(imageView);
-            imageView.setImageDrawable(null);
         } else {
             Glide.with(imageView).load(new File(path)).into(imageView);
         }

@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import cn.galritia.app.activity.WebActivity;
 import cn.galritia.app.utils.UiUtils;
@@ -65,7 +66,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
-                ds.setColor(0xFFFF5400);
+                ds.setColor(ContextCompat.getColor(mContext, R.color.color_FF5400));
                 ds.setUnderlineText(false);
             }
         }, start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

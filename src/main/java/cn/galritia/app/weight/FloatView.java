@@ -57,9 +57,6 @@ public class FloatView {
         }
 
         public void add() {
-            if (mContext == null) {
-                return;
-            }
             mView = LayoutInflater.from(mContext).inflate(R.layout.float_view, null);
             Bitmap thumb = thumbnail(mPath);
             if (thumb != null) {
@@ -95,9 +92,6 @@ public class FloatView {
 
         /** The picture scaled down to about 200 px wide, or null when it cannot be read. */
         private static Bitmap thumbnail(String path) {
-            if (path == null) {
-                return null;
-            }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, options);

@@ -58,8 +58,8 @@ public class VerificationCodeInput extends LinearLayout {
             public void onKey(int primaryCode, int[] keyCodes) {
                 if (primaryCode == Keyboard.KEYCODE_DELETE) {
                     deleteLast();
-                } else if (Character.isLetterOrDigit(primaryCode)) {
-                    append(Character.toUpperCase((char) primaryCode));
+                } else {
+                    append((char) primaryCode);
                 }
             }
 

@@ -35,7 +35,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Cordova plugin for one-tap login UI: builds the auth theme config and a SIM prompt dialog.
+ * Cordova plugin for one-tap login: onceLogin builds the auth theme config and runs the one-tap
+ * login, answering with its result. It also holds a SIM prompt dialog.
  */
 public class LoginAuth extends CordovaPlugin {
     private CallbackContext callbackContext;
@@ -166,7 +167,7 @@ public class LoginAuth extends CordovaPlugin {
             }
         }).show();
     }
-    private void eLogin(ELoginThemeConfig dialogTheme, final CallbackContext callbackContext) {
+    private void eLogin(ELoginThemeConfig dialogTheme, CallbackContext callbackContext) {
 
 
         if (dialogTheme == null) {

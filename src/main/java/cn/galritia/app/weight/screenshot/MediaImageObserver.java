@@ -56,10 +56,8 @@ public class MediaImageObserver {
             if (cursor == null || !cursor.moveToFirst()) {
                 return;
             }
-            int data = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            int display = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
-            path = data >= 0 ? cursor.getString(data) : null;
-            name = display >= 0 ? cursor.getString(display) : null;
+            path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+            name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
         } catch (Exception e) {
             Log.e("XJ=", "截图查询失败:" + e.getMessage());
             return;
