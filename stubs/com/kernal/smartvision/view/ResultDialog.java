@@ -1,12 +1,16 @@
-// Stand-in for the VIN kit's feedback dialog: title, picture, result text and yes/no buttons, built in code.
+// Stand-in for the VIN kit's feedback dialog: a title, the kit's dialog_layout (picture and editable result) and
+// yes/no buttons.
 package com.kernal.smartvision.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,7 +18,7 @@ import android.widget.TextView;
 public class ResultDialog extends Dialog {
     private final TextView mTitle;
     private final ImageView mImage;
-    private final TextView mResult;
+    private final EditText mResult;
     private final Button mYes;
     private final Button mNo;
 
@@ -29,23 +33,19 @@ public class ResultDialog extends Dialog {
     public ResultDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
-        layout.setPadding(pad, pad, pad, pad);
+        Resources res = context.getResources();
+        String pkg = context.getPackageName();
+        LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(res.getIdentifier("dialog_layout", "layout", pkg), null);
         mTitle = new TextView(context);
         mTitle.setTextSize(18);
-        mImage = new ImageView(context);
-        mImage.setAdjustViewBounds(true);
-        mResult = new TextView(context);
+        mImage = layout.findViewById(res.getIdentifier("dialog_imageView_result", "id", pkg));
+        mResult = layout.findViewById(res.getIdentifier("dialog_editText_result", "id", pkg));
         mYes = new Button(context);
         mNo = new Button(context);
         LinearLayout buttons = new LinearLayout(context);
         buttons.addView(mNo, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         buttons.addView(mYes, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        layout.addView(mTitle);
-        layout.addView(mImage, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 6 * pad));
-        layout.addView(mResult);
+        layout.addView(mTitle, 0);
         layout.addView(buttons);
         setContentView(layout);
     }

@@ -98,7 +98,7 @@ public class MainActivity extends CordovaActivity {
     private void getVersion() {
         // A new request queue is created on each call.
         RequestQueue requestQueue = Volley.newRequestQueue(this);//创建请求队列对象
-        String url = "https://www.supply-portal.example/api/version/appversion?appName=mobile";
+        String url = "https://www.supply-portal.example/api/version/appversion?appName=mobile&v=" + System.currentTimeMillis();
 
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -308,14 +308,16 @@ public class MainActivity extends CordovaActivity {
 
         IntentResult result1 = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         // This runs only for the scanner's own request code. Null contents means the scan was
-        // cancelled: nothing is sent and the callback stays set.
+        // cancelled, which is answered with an error.
         if (result1 != null && requestCode == IntentIntegrator.REQUEST_CODE) {
             if (result1.getContents() == null) {
                 Log.e("MainActivity", "取消扫描");
+                MainApplication.callbackContext.error("取消");
+                MainApplication.callbackContext = null;
             } else {
                 Log.e("MainActivity", "扫描内容:" + result1.getContents());
-                // callbackContext is one shared static slot. Nulling it after success means the
-                // payment branch below, which every unmatched request code falls into, returns
+                // callbackContext is one shared static slot. Nulling it after either answer means
+                // the payment branch below, which every unmatched request code falls into, returns
                 // early instead of reporting a second result.
                 MainApplication.callbackContext.success(result1.getContents());
                 MainApplication.callbackContext = null;
@@ -364,12 +366,12 @@ public class MainActivity extends CordovaActivity {
                                     public void onSuccess(File file, int type) {
                                         Log.e("XJ=", "压缩成功:" + file.getName() + "_" + type);
                                         mResult.add(file.getAbsolutePath());
-                                        // The join is triggered by the callback whose type is the
-                                        // last index, not by counting the entries in mResult. That
+                                        // The join is triggered once mResult holds an entry for
+                                        // every picked image, whichever finishes last. That
                                         // callback hides the dialog, sends the comma-joined list
                                         // and clears the shared callback, so the list is delivered
                                         // once.
-                                        if (type == path.size() - 1) {
+                                        if (mResult.size() == path.size()) {
                                             String data = "";
                                             if (mResult.size() > 0) {
                                                 data = convertListToString(mResult);
@@ -388,7 +390,7 @@ public class MainActivity extends CordovaActivity {
                                         // If compression fails, the original path is added
                                         // instead, so that image still appears in the result.
                                         mResult.add(img);
-                                        if (type == path.size() - 1) {
+                                        if (mResult.size() == path.size()) {
                                             String data = "";
                                             if (mResult.size() > 0) {
                                                 data = convertListToString(mResult);
@@ -405,7 +407,9 @@ public class MainActivity extends CordovaActivity {
 
             } else {
                 Log.e("XJ=", "相册多选:");
-                mDialog.dismiss();
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                }
                 MainApplication.MorePhotsCallBack = null;
             }
         } else if (requestCode == 101) {
@@ -595,11 +599,11 @@ public class MainActivity extends CordovaActivity {
 
     private void addConetnt(String url) {
 
-        loadUrl(launchUrl);
+        loadUrl(url);
         changUrlView(appView.getView());
 
 
-        File file = new File(MainActivity.this.getCacheDir().getAbsolutePath() + "media.MP4");
+        File file = new File(MainActivity.this.getCacheDir().getAbsolutePath() + "/media.MP4");
         // The asset is copied only when no file exists at that path. The copy runs off the main
         // thread in 10240-byte chunks.
         if (!file.exists()) {

@@ -23,20 +23,21 @@ public class Keep extends CordovaPlugin {
     private String permissions[] = { Manifest.permission.CAMERA };
     private static final int SCAN_REQUEST_CODE = 101;
     private AudioManager mAudioManager;
-    private int currentVolume;
+    private int currentVolume = -1;
 
     @Override public void initialize(final CordovaInterface cordova, final CordovaWebView webView) {
         super.initialize(cordova, webView);
     }
 
     @Override public boolean execute(final String action, final JSONArray args, final CallbackContext callbackContext) throws JSONException {
-        // Each call replaces the stored callback, so replies go to whichever call came last.
+        // Each runnable stores its own call's callback before it runs, so every call gets its reply.
         this.callbackContext = callbackContext;
         if ("open".equals(action)) {
             // Window flags may only be changed on the UI thread, so each action posts its work
             // there and returns true at once; the reply arrives later.
             cordova.getActivity().runOnUiThread(new Runnable() {
                 @Override public void run() {
+                    Keep.this.callbackContext = callbackContext;
                     open();
                 }
             });
@@ -44,6 +45,7 @@ public class Keep extends CordovaPlugin {
         } else if ("close".equals(action)) {
             cordova.getActivity().runOnUiThread(new Runnable() {
                 @Override public void run() {
+                    Keep.this.callbackContext = callbackContext;
                     close();
                 }
             });
@@ -51,6 +53,7 @@ public class Keep extends CordovaPlugin {
         }else if ("setDefaultVolume".equals(action)) {
             cordova.getActivity().runOnUiThread(new Runnable() {
                 @Override public void run() {
+                    Keep.this.callbackContext = callbackContext;
                     setDefaultVolume(args);
                 }
             });
@@ -58,6 +61,7 @@ public class Keep extends CordovaPlugin {
         }else if ("resumeDefaultVolume".equals(action)) {
             cordova.getActivity().runOnUiThread(new Runnable() {
                 @Override public void run() {
+                    Keep.this.callbackContext = callbackContext;
                    resumeDefaultVolume();
                 }
             });
@@ -99,6 +103,7 @@ public class Keep extends CordovaPlugin {
         }
         // Flags 0 show no volume UI and play no sound.
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,(int) (volume * maxVolume), 0);
+        callbackContext.success("OK");
     }
     public void  resumeDefaultVolume() {
         // The Handler binds to the calling thread's looper, here the UI thread, and restores the
@@ -108,12 +113,15 @@ public class Keep extends CordovaPlugin {
 
             @Override
             public void run() {
-                // Before any setDefaultVolume call, currentVolume is still 0 and the stream is set
-                // to 0.
+                // Before any setDefaultVolume call there is no saved level (-1), so nothing is set.
+                if (currentVolume < 0) {
+                    return;
+                }
                 mAudioManager = (AudioManager) cordova.getContext().getSystemService(Context.AUDIO_SERVICE);
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,currentVolume, 0);
             }
         }, 2000);
+        callbackContext.success("OK");
 
     }
 

@@ -90,12 +90,12 @@ public class Vincode extends CordovaPlugin {
             }
             Log.e("XJ=", "下单权限:" + granted.size() + "___" + permissions.length);
             // The scan starts only when every requested permission is granted. An empty result
-            // neither starts a scan nor reports an error.
+            // starts no scan and is refused like a denial.
             if (!granted.isEmpty() && granted.size() == permissions.length) {
                 startScan();
             }
             // A single refusal sends an error, even when other permissions were granted.
-            if (!refused.isEmpty()) {
+            if (!refused.isEmpty() || granted.isEmpty()) {
                 if (callbackContext != null) {
                     PluginResult result = new PluginResult(PluginResult.Status.ERROR, "Error code: " + "暂无权限!");
                     callbackContext.sendPluginResult(result);
@@ -130,7 +130,7 @@ public class Vincode extends CordovaPlugin {
                 Log.e("XJ=", "Vincode->onActivityResult:" + intent.getStringExtra("uploadPicPath") + "");
                 try {
                     JSONObject data = new JSONObject();
-                    if (vinResult.equals("CANCEL")) {
+                    if ("CANCEL".equals(vinResult)) {
                         data.put("status", "CANCEL");
                     } else {
                         data.put("status", "OK");

@@ -16,6 +16,7 @@ import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
@@ -63,11 +64,16 @@ public final class Host {
 
     /** The activity that was started last for a result, created, started and resumed. */
     public static <T extends Activity> T open(Activity from, Class<T> type) {
+        return screen(from, type).get();
+    }
+
+    /** The same, as a controller that can take the screen through its lifecycle. */
+    public static <T extends Activity> ActivityController<T> screen(Activity from, Class<T> type) {
         ShadowActivity.IntentForResult started = shadowOf(from).peekNextStartedActivityForResult();
         if (started == null || !type.getName().equals(started.intent.getComponent().getClassName())) {
             throw new AssertionError("not started: " + type.getSimpleName());
         }
-        return Robolectric.buildActivity(type, started.intent).setup().get();
+        return Robolectric.buildActivity(type, started.intent).setup();
     }
 
     /** Hands the finished activity's result to the activity that started it. */

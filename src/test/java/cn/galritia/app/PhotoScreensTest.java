@@ -60,7 +60,8 @@ public class PhotoScreensTest {
         assertTrue(slot(slots, 2).isSelected());
         assertFalse(slot(slots, 0).isSelected());
 
-        // no photo yet: lookfor opens nothing, finish answers an empty list
+        // no camera bound yet: a capture press does nothing; no photo yet: lookfor opens nothing, finish answers an empty list
+        camera.findViewById(R.id.takephoto).performClick();
         camera.findViewById(R.id.lookfor).performClick();
         assertNull(shadowOf(camera).getNextStartedActivity());
         camera.findViewById(R.id.finish).performClick();

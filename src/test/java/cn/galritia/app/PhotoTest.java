@@ -61,6 +61,17 @@ public class PhotoTest {
         for (int i = 2; i < 9; i++) {
             assertEquals(small.getPath(), paths[i]);
         }
+
+        // the count the web app passes is the most that can be picked
+        photos = Host.call(main, "PhotoPicker", "openPhotoPick", "[\"album\",2]");
+        gallery = shadowOf(main).getNextStartedActivityForResult();
+        picked = ClipData.newRawUri(null, Uri.fromFile(small));
+        picked.addItem(new ClipData.Item(Uri.fromFile(small)));
+        picked.addItem(new ClipData.Item(Uri.fromFile(small)));
+        result.setClipData(picked);
+        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, result);
+        photos.await();
+        assertEquals(small.getPath() + "," + small.getPath(), photos.text());
     }
 
     @Test
@@ -73,7 +84,8 @@ public class PhotoTest {
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         Host.idle();
         assertEquals("权限请求被拒绝", ShadowToast.getTextOfLatestToast());
-        assertNull(photos.result);
+        assertFalse(photos.ok());
+        assertEquals("权限请求被拒绝", photos.text());
         for (ShadowActivity.IntentForResult s; (s = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
             assertNotEquals(Intent.ACTION_GET_CONTENT, s.intent.getAction());
         }

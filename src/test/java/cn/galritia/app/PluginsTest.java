@@ -19,6 +19,8 @@ import cn.galritia.app.activity.WebActivity;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.igexin.sdk.PushManager;
 
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +96,12 @@ public class PluginsTest {
         assertEquals(IntentIntegrator.REQUEST_CODE, scanner.requestCode);
         shadowOf(main).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "QR-42"));
         assertEquals("QR-42", scan.text());
+        // a cancelled scan answers the scan, not as a payment
+        scan = Host.call(main, "ClientData", "getQrCode", "[]");
+        scanner = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(scanner.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(scan.ok());
+        assertEquals("取消", scan.text());
     }
 
     @Test
@@ -118,13 +126,30 @@ public class PluginsTest {
         assertEquals(keepOn, main.getWindow().getAttributes().flags & keepOn);
         assertEquals("OK", Host.call(main, "Keep", "close", "[]").text());
         assertEquals(0, main.getWindow().getAttributes().flags & keepOn);
+        // Cordova calls from its bridge thread: two calls queued for the UI thread get a reply each
+        CordovaPlugin keep = Host.appView(main).getPluginManager().getPlugin("Keep");
+        Host.Answer on = new Host.Answer(Host.appView(main));
+        Host.Answer off = new Host.Answer(Host.appView(main));
+        Thread bridge = new Thread(() -> {
+            try {
+                keep.execute("open", new JSONArray(), on);
+                keep.execute("close", new JSONArray(), off);
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        Host.idle();
+        assertEquals("OK", on.text());
+        assertEquals("OK", off.text());
 
         AudioManager audio = main.getSystemService(AudioManager.class);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
-        Host.call(main, "Keep", "setDefaultVolume", "[0.5]");
+        assertEquals("OK", Host.call(main, "Keep", "setDefaultVolume", "[0.5]").text());
         assertEquals((int) (0.5 * max), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        Host.call(main, "Keep", "resumeDefaultVolume", "[]");
+        assertEquals("OK", Host.call(main, "Keep", "resumeDefaultVolume", "[]").text());
         ShadowLooper.idleMainLooper(1900, TimeUnit.MILLISECONDS);
         assertEquals((int) (0.5 * max), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +56,7 @@ import java.util.Map;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecognitionScreensTest {
     private static final String VIN = "LSVAU218XN2183294"; // check digit X is right
+    private static final String FIXED = "LSVAU2180N2183294";
     private HttpServer server;
 
     @After
@@ -65,7 +68,8 @@ public class RecognitionScreensTest {
     }
 
     @Test
-    public void scanResultIsShownInPlaceWithTheDecodedVin() {
+    public void scanResultIsShownInPlaceWithTheDecodedVin() throws Exception {
+        List<String> posts = feedbackServer();
         SmartvisionMainActivity main = Robolectric.buildActivity(SmartvisionMainActivity.class).setup().get();
         main.findViewById(R.id.smartvision_btn_scanRecog).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
@@ -75,6 +79,7 @@ public class RecognitionScreensTest {
         Host.idle();
 
         assertEquals("VIN码识别结果", ((TextView) main.findViewById(R.id.result_title)).getText().toString());
+        Host.waitFor(() -> ((ImageView) main.findViewById(R.id.result_image)).getDrawable() != null);
         EditText edit = resultText(main);
         assertEquals(VIN, edit.getText().toString());
         ListView list = main.findViewById(R.id.result_vin_list);
@@ -86,6 +91,9 @@ public class RecognitionScreensTest {
         // editing decodes again, upper-cased; a wrong check digit is named
         edit.setText("lsvau2180n2183294");
         assertEquals("0 错误(应为X)", row(main.findViewById(R.id.result_vin_list), "校验位"));
+
+        // the correction typed in the feedback dialog is what goes up
+        correct(feedback(main), posts);
 
         // back restores the menu in place; the screen stays
         assertFalse(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -106,41 +114,27 @@ public class RecognitionScreensTest {
 
     @Test
     public void resultPageFeedbackUploadsAndLeavesForTheMenu() throws Exception {
-        List<String> posts = new ArrayList<>();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/feedback", exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                String body = new String(in.readAllBytes(), "UTF-8");
-                synchronized (posts) {
-                    posts.add(body);
-                }
-            }
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("kernal.feedback.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/feedback");
-
+        List<String> posts = feedbackServer();
         String pic = picture("result.jpg");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowResultActivity.class).putExtra("RecogResult", VIN)
                 .putExtra("resultPic", pic).putExtra("uploadPicPath", pic).putExtra("ocrType", 0);
-        ShowResultActivity page = Robolectric.buildActivity(ShowResultActivity.class, intent).setup().get();
+        ActivityController<ShowResultActivity> controller = Robolectric.buildActivity(ShowResultActivity.class, intent).setup();
+        ShowResultActivity page = controller.get();
         assertEquals("VIN码识别结果", ((TextView) page.findViewById(R.id.result_title)).getText().toString());
         assertEquals(VIN, resultText(page).getText().toString());
         assertEquals("X 正确", row(page.findViewById(R.id.result_vin_list), "校验位"));
+        Host.waitFor(() -> ((ImageView) page.findViewById(R.id.result_image)).getDrawable() != null);
+
+        // an edit outlives leaving the screen and coming back
+        resultText(page).setText(FIXED);
+        controller.pause().stop().restart().start().resume();
+        assertEquals(FIXED, resultText(page).getText().toString());
+        assertEquals("0 错误(应为X)", row(page.findViewById(R.id.result_vin_list), "校验位"));
 
         Dialog dialog = feedback(page);
         assertNotNull(find(dialog.getWindow().getDecorView(), "报错提示"));
-        assertNotNull(find(dialog.getWindow().getDecorView(), VIN));
-        find(dialog.getWindow().getDecorView(), "确定").performClick();
-        assertFalse(dialog.isShowing());
-        Host.waitFor(() -> {
-            synchronized (posts) {
-                return !posts.isEmpty();
-            }
-        });
-        // the picture goes up with a result field (the app sends the text of an EditText it never shows)
-        assertTrue(posts.get(0).contains("name=\"result\""));
+        correct(dialog, posts);
+        // the picture goes up with the result
         assertTrue(posts.get(0).contains("filename=\"result.jpg\""));
 
         // no network: a toast, nothing posted
@@ -162,6 +156,38 @@ public class RecognitionScreensTest {
                 new Intent(intent).putExtra("RecogResult", "13800138000").putExtra("ocrType", 1)).setup().get();
         assertEquals("手机号识别结果", ((TextView) phone.findViewById(R.id.result_title)).getText().toString());
         assertEquals(View.GONE, phone.findViewById(R.id.result_vin_list).getVisibility());
+    }
+
+    /** The feedback server: each upload's body, in order. */
+    private List<String> feedbackServer() throws Exception {
+        List<String> posts = new ArrayList<>();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/feedback", exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                String body = new String(in.readAllBytes(), "UTF-8");
+                synchronized (posts) {
+                    posts.add(body);
+                }
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("kernal.feedback.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/feedback");
+        return posts;
+    }
+
+    /** The user types FIXED over the shown result in the dialog and confirms; it is what goes up. */
+    private static void correct(Dialog dialog, List<String> posts) {
+        ((EditText) dialog.findViewById(R.id.dialog_editText_result)).setText(FIXED);
+        find(dialog.getWindow().getDecorView(), "确定").performClick();
+        assertFalse(dialog.isShowing());
+        Host.waitFor(() -> {
+            synchronized (posts) {
+                return !posts.isEmpty();
+            }
+        });
+        assertTrue(posts.get(0).contains("\r\n\r\n" + FIXED + "\r\n"));
     }
 
     private static Dialog feedback(Activity page) {

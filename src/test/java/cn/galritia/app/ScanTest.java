@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.hardware.SensorManager;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.net.Uri;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +59,7 @@ public class ScanTest {
 
     private MainActivity main;
     private Host.Answer answer;
+    private ActivityController<CameraActivity> screen;
 
     @Test
     public void ocrScanPlateTypedByHand() throws Exception {
@@ -133,6 +136,10 @@ public class ScanTest {
         assertEquals(white, vinTab.getCurrentTextColor());
         assertEquals(orange, carTab.getCurrentTextColor());
         assertTrue(camera.getSupportFragmentManager().findFragmentById(R.id.fragment_view) instanceof CarFragment);
+        // leaving the screen and coming back twice: one set of camera layers, one rotation listener
+        screen.pause().resume().pause().resume();
+        assertEquals(3, ((ViewGroup) camera.findViewById(R.id.frame_layout)).getChildCount());
+        assertEquals(1, shadowOf(camera.getSystemService(SensorManager.class)).getListeners().size());
 
         camera.findViewById(R.id.open_grally).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(camera).getNextStartedActivityForResult();
@@ -234,7 +241,8 @@ public class ScanTest {
             main = Host.startMain(new Intent());
         }
         answer = Host.call(main, "OcrScan", "openOcrScan", args);
-        return Host.open(main, CameraActivity.class);
+        screen = Host.screen(main, CameraActivity.class);
+        return screen.get();
     }
 
     private <T extends Activity> T entry(String type, Class<T> screen) throws Exception {

@@ -56,6 +56,7 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
     private static final String LAUNCH = "https://www.mobile-site.example/mobileandroid";
+    private static final String VERSIONED = "https://www.supply-portal.example/webandroid/#/?v=";
     private static int sImages;
 
     @Before
@@ -101,7 +102,7 @@ public class ShellTest {
         Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PrivacyDialog);
         assertNull(Host.appView(direct));
         ShadowDialog.getLatestDialog().findViewById(R.id.agree_yes).performClick();
-        assertEquals(LAUNCH, loaded(direct));
+        assertEquals(VERSIONED + "1.0.0", loaded(direct));
 
         // The version server answers; a push notification's extras start the app.
         AtomicReference<String> asked = new AtomicReference<>();
@@ -123,8 +124,8 @@ public class ShellTest {
             System.clearProperty(Host.PORT);
             server.stop(0);
         }
-        assertEquals("/api/version/appversion?appName=mobile", asked.get());
-        assertEquals(LAUNCH, loaded(main));
+        assertTrue(asked.get(), asked.get().matches("/api/version/appversion\\?appName=mobile&v=\\d+"));
+        assertEquals(VERSIONED + "2.3.1", loaded(main));
         assertEquals("/order/7", MainApplication.lunchData);
         assertEquals(1, MainApplication.isWeixin);
 

@@ -153,6 +153,14 @@ public class CameraXActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mMediaActionSound != null) {
+            mMediaActionSound.release();
+        }
+    }
+
     private boolean allPermissionsGranted() {
         return ContextCompat.checkSelfPermission(CameraXActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
@@ -280,10 +288,14 @@ public class CameraXActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Needs imageCapture, which is only set once startCamera has bound the camera. When storage is
-     * mounted, photos go to the app-private "zhentao" dir; otherwise they go to the cache dir.
+     * Needs imageCapture, which is only set once startCamera has bound the camera; a press before
+     * that does nothing. When storage is mounted, photos go to the app-private "zhentao" dir;
+     * otherwise they go to the cache dir.
      */
     private void takePhoto() {
+        if (imageCapture == null) {
+            return;
+        }
         String dir_path;
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             dir_path = getCacheDir().getAbsolutePath();

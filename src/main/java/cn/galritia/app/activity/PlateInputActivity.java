@@ -25,6 +25,7 @@ import com.parkingwang.keyboard.PopupKeyboard;
 import com.parkingwang.keyboard.view.InputView;
 import com.zhengtaogyl.cn.app.R;
 
+import java.util.Objects;
 import java.util.regex.Pattern;
 
 /**
@@ -183,7 +184,7 @@ public class PlateInputActivity extends AppCompatActivity implements View.OnClic
     }
     /**
      * Reads only the first item of the primary clip. Returns "" when there is no clipboard
-     * service, no clip, zero items, or empty text.
+     * service, no clip, zero items, or empty or no text.
      */
     public String paste() {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -191,7 +192,7 @@ public class PlateInputActivity extends AppCompatActivity implements View.OnClic
             if (clipboard.hasPrimaryClip()) {
                 int count = clipboard.getPrimaryClip().getItemCount();
                 if (count > 0) {
-                    String result = String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText());
+                    String result = Objects.toString(clipboard.getPrimaryClip().getItemAt(0).getText(), "");
                     if (!TextUtils.isEmpty(result)) {
                         return result;
                     } else {

@@ -98,10 +98,12 @@ public class ShowResultActivity extends AppCompatActivity {
 		result_view.setResultChangeListener(new ResultLayout.resultChangeListener() {
 			@Override
 			public void onNull() {
-
+				RecogResult = "";
 			}
 			@Override
 			public void onChange(String result) {
+				// Kept, so that initView on the next resume shows the edited result.
+				RecogResult = result;
 				// Only VIN results are parsed again on edit. If the parser returns null, the
 				// previous adapter stays in place.
 				if(ocrType == 0){
@@ -140,9 +142,10 @@ public class ShowResultActivity extends AppCompatActivity {
 			public void onClick(View view) {
 				LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 				Dialogview = inflater.inflate(getResources().getIdentifier("dialog_layout","layout",getPackageName()),null);
-				editTextTemp = (EditText)Dialogview.findViewById(getResources().getIdentifier("dialog_editText_result", "id",getPackageName()));
-				image = (ImageView)Dialogview.findViewById(getResources().getIdentifier("dialog_imageView_result","id",getPackageName()));
 				final ResultDialog selfDialog = new ResultDialog(ShowResultActivity.this);
+				// The result the user corrects is the one in the dialog that is shown.
+				editTextTemp = (EditText)selfDialog.findViewById(getResources().getIdentifier("dialog_editText_result", "id",getPackageName()));
+				image = (ImageView)Dialogview.findViewById(getResources().getIdentifier("dialog_imageView_result","id",getPackageName()));
 				selfDialog.setTitle("报错提示");
 				selfDialog.setImage(uploadPicPath);
 				selfDialog.setResult(RecogResult);
@@ -194,13 +197,13 @@ public class ShowResultActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so no key reaches the default handling. Only a first,
-		// non-repeated back press navigates.
+		// Back keys are consumed and only a first, non-repeated press navigates; other keys get
+		// the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK  && event.getRepeatCount() == 0) {
 			backEvent();
 			return true;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void backEvent(){
@@ -296,7 +299,7 @@ public class ShowResultActivity extends AppCompatActivity {
 		}else{
 			result_title.setText(R.string.phone_result);
 		}
-		// resultPic is loaded as a local file through the file: scheme.
-		ImageLoader.getInstance().displayImage("file:/"+resultPic,result_image);
+		// resultPic is loaded as a local file through the file:// scheme.
+		ImageLoader.getInstance().displayImage("file://"+resultPic,result_image);
 	}
 }

@@ -131,9 +131,10 @@ public class ShowResultView {
 			public void onClick(View view) {
 				LayoutInflater inflater = LayoutInflater.from(context.getApplicationContext());
 				Dialogview = inflater.inflate(context.getResources().getIdentifier("dialog_layout","layout",context.getPackageName()),null);
-				editTextTemp = (EditText)Dialogview.findViewById(context.getResources().getIdentifier("dialog_editText_result", "id",context.getPackageName()));
-				image = (ImageView)Dialogview.findViewById(context.getResources().getIdentifier("dialog_imageView_result","id",context.getPackageName()));
 				final ResultDialog selfDialog = new ResultDialog(context);
+				// The result the user corrects is the one in the dialog that is shown.
+				editTextTemp = (EditText)selfDialog.findViewById(context.getResources().getIdentifier("dialog_editText_result", "id",context.getPackageName()));
+				image = (ImageView)Dialogview.findViewById(context.getResources().getIdentifier("dialog_imageView_result","id",context.getPackageName()));
 				selfDialog.setTitle("报错提示");
 				selfDialog.setImage(uploadPicPath);
 				selfDialog.setResult(RecogResult);
@@ -244,7 +245,7 @@ public class ShowResultView {
 		}else{
 			result_title.setText(R.string.phone_result);
 		}
-		ImageLoader.getInstance().displayImage("file:/"+resultPic,result_image);
+		ImageLoader.getInstance().displayImage("file://"+resultPic,result_image);
 	}
 
 	/**

@@ -130,9 +130,11 @@ public class SmartvisionMainActivity extends AppCompatActivity {
 
     /**
      * This runs again after a result is shown, because setContentView replaces every view. The
-     * buttons must be looked up and their listeners bound again each time.
+     * buttons must be looked up and their listeners bound again each time. The result view is
+     * dropped too, whichever way the menu comes back, so the next back press leaves.
      */
     public void initView() {
+        showResultView = null;
         setContentView(R.layout.activity_smartvision);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);	//设置全屏
 

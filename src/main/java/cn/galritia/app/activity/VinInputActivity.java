@@ -23,6 +23,7 @@ import cn.galritia.app.weight.VerificationCodeInput;
 import com.hjq.toast.ToastUtils;
 import com.zhengtaogyl.cn.app.R;
 
+import java.util.Objects;
 import java.util.regex.Pattern;
 
 public class VinInputActivity extends AppCompatActivity implements View.OnClickListener, VerificationCodeInput.Listener {
@@ -128,9 +129,8 @@ public class VinInputActivity extends AppCompatActivity implements View.OnClickL
                   int size = clip.getPrimaryClip().getItemCount();
                 if (size > 0) {
                     ClipData.Item item = clip.getPrimaryClip().getItemAt(0);
-                    // String.valueOf turns a null text into "null". A non-text clip therefore
-                    // fails the 17-character check rather than counting as empty.
-                    paste = String.valueOf(item.getText());
+                    // A non-text clip has null text, which counts as empty.
+                    paste = Objects.toString(item.getText(), "");
                     if (TextUtils.isEmpty(paste)) {
                         return "";
                     }
@@ -158,8 +158,8 @@ public class VinInputActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {    //物理返回按钮
-        super.onBackPressed();
         setResult(104);
+        super.onBackPressed();
         finish();
     }
 

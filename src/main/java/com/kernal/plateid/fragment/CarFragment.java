@@ -73,6 +73,9 @@ public class CarFragment extends Fragment implements View.OnClickListener {
             commonTools.hiddenVirtualButtons(activity.getWindow().getDecorView());
             cameraManager = new CameraManager(activity);
             initView(mView);
+            if (screenRotation != null) {
+                screenRotation.recoverySensorManager();
+            }
             screenRotation = new ScreenRotation(getContext(), mHandler);
         }
     }
@@ -107,6 +110,10 @@ public class CarFragment extends Fragment implements View.OnClickListener {
         }
         cameraManager = new CameraManager(activity);
         initView(mView);
+        // The listener of an earlier resume is released before a new one registers.
+        if (screenRotation != null) {
+            screenRotation.recoverySensorManager();
+        }
         screenRotation = new ScreenRotation(getContext(), mHandler);
     }
 
@@ -193,8 +200,9 @@ public class CarFragment extends Fragment implements View.OnClickListener {
         takePicBtn.setLayoutParams(prameLayoutPm);
         buttonLayout.addView(takePicBtn);
 
-        // Adding in this order puts the preview at the bottom, the viewfinder over it and the
-        // buttons on top.
+        // The layers of an earlier initView go first. Adding in this order puts the preview at the
+        // bottom, the viewfinder over it and the buttons on top.
+        frameLayout.removeAllViews();
         frameLayout.addView(mSurfaceView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         frameLayout.addView(myView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         frameLayout.addView(buttonLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -457,14 +465,13 @@ public class CarFragment extends Fragment implements View.OnClickListener {
 
         newFile = new File(fileWithPath, getRandomFileName() + ".jpg");
         String filePath = newFile.getAbsolutePath();
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath))) {
             if (bitmap1.compress(Bitmap.CompressFormat.JPEG, 90, bos)) {
                 bos.flush();
                 bos.close();
                 return newFile.getAbsolutePath();
             }
-            return filePath;
+            return path;
         } catch (Exception e) {
             // If writing fails, the caller gets back the source path, so recognition still
             // receives a readable file.
@@ -512,11 +519,11 @@ public class CarFragment extends Fragment implements View.OnClickListener {
                 if (mypDialog != null) {
                     mypDialog.dismiss();
                 }
-                Log.e("XJ=", "车牌结果:" + strInfoArr[0]);
+                String string = strInfoArr.length > 0 ? strInfoArr[0] : null;
+                Log.e("XJ=", "车牌结果:" + string);
                 for (int i = 0; i < strInfoArr.length; i++) {
                     Log.e("XJ=", "车牌结果 数据:" + strInfoArr[i] + "");
                 }
-                String string = strInfoArr[0];
                 // Only the first entry is returned to the caller, as a one-element array under
                 // result code 110.
                 if (strInfoArr.length > 0 && string != null) {
@@ -525,6 +532,11 @@ public class CarFragment extends Fragment implements View.OnClickListener {
                     activity.setResult(110, intent);
                     activity.finish();
                 } else {
+                    // The screen stays, so CreateDialog's dimming is undone.
+                    WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+                    lp.alpha = 1f;
+                    activity.getWindow().setAttributes(lp);
+                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     Toast.makeText(activity, "识别失败", Toast.LENGTH_SHORT).show();
                 }
             }

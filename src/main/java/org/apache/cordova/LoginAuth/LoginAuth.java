@@ -194,7 +194,7 @@ public class LoginAuth extends CordovaPlugin {
      */
     public ELoginThemeConfig getFullScreenConfig(Context context) {
         ELoginThemeConfig.Builder builder = new ELoginThemeConfig.Builder();
-        builder.setAuthVideoBGPath(context.getCacheDir().getAbsolutePath()+"media.MP4")
+        builder.setAuthVideoBGPath(context.getCacheDir().getAbsolutePath()+"/media.MP4")
                 .setStatusBar(Color.TRANSPARENT,
                         Color.TRANSPARENT, true)
                 .setAuthNavLayout(Color.TRANSPARENT, 49, true, false)

@@ -122,8 +122,8 @@ public class ocrScan extends CordovaPlugin {
                 intent.putExtra("isShow", isShow);
                 mActivity.startActivityForResult(intent, 101);
             }
-            // On an empty result neither branch runs, so the callback gets nothing.
-            if (!refusedPermissions.isEmpty()){
+            // An empty result launches nothing, so it is refused like a denial.
+            if (!refusedPermissions.isEmpty() || grantedPermissions.isEmpty()){
                 callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "Error code: 暂无权限!"));
             }
         }

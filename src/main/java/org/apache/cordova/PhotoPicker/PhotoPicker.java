@@ -81,7 +81,7 @@ public class PhotoPicker extends CordovaPlugin {
                                                 .theme(com.zhihu.matisse.R.style.Matisse_Dracula)
                                                 .countable(true)
                                                 .captureStrategy(new CaptureStrategy(true, "com.zhengtaogyl.cn.app.fileprovider", "test"))
-                                                .maxSelectable(9)
+                                                .maxSelectable(count)
                                                 .gridExpectedSize(mContext.getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
                                                 .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                                                 .thumbnailScale(0.85f)
@@ -98,11 +98,15 @@ public class PhotoPicker extends CordovaPlugin {
                                                 })
                                                 .forResult(241);
                                     } else {
-                                        // On denial the JS callback gets no result, only this
-                                        // toast.
+                                        // On denial the JS callback gets this error, and the
+                                        // user this toast.
                                         Toast.makeText(cordova.getActivity(), "权限请求被拒绝", Toast.LENGTH_LONG).show();
+                                        callbackContext.error("权限请求被拒绝");
                                     }
-                                }, Throwable::printStackTrace);
+                                }, throwable -> {
+                                    throwable.printStackTrace();
+                                    callbackContext.error("权限请求被拒绝");
+                                });
                     }
                 });
             }

@@ -16,6 +16,7 @@ import com.zhengtaogyl.cn.app.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import org.apache.cordova.CallbackContext;
@@ -130,10 +131,10 @@ public class WechatShare extends CordovaPlugin {
                         WXMediaMessage msg = new WXMediaMessage();
                         Bitmap bitmap = null;
                         if (!TextUtils.isEmpty(imageUrl)) {
-                            try {
+                            try (InputStream in = new URL(imageUrl).openConnection().getInputStream()) {
                                 // If the download fails, bitmap stays null, so thumbData is null
                                 // and the share goes without a thumbnail.
-                                bitmap = BitmapFactory.decodeStream(new URL(imageUrl).openConnection().getInputStream());
+                                bitmap = BitmapFactory.decodeStream(in);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
