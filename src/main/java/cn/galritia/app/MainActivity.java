@@ -112,16 +112,16 @@ public class MainActivity extends CordovaActivity {
                 if (null != data) {//data为null，一般不会出现，防止后台出差，给个默认值
                     version = data.getVersion();
                 }
-                String url1 = "https://www.supply-portal.example/webandroid/#/?v=" + (TextUtils.isEmpty(version) ? "1.0.0" : version);
-                buildOncreateBody(url1);
+                String pageUrl = "https://www.supply-portal.example/webandroid/#/?v=" + (TextUtils.isEmpty(version) ? "1.0.0" : version);
+                buildOncreateBody(pageUrl);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "onErrorResponse: ");
                 // A failed request still builds the page, with the default version.
-                String url1 = "https://www.supply-portal.example/webandroid/#/?v=" + "1.0.0";
-                buildOncreateBody(url1);
+                String pageUrl = "https://www.supply-portal.example/webandroid/#/?v=" + "1.0.0";
+                buildOncreateBody(pageUrl);
             }
         }) {
             @Override
@@ -306,20 +306,20 @@ public class MainActivity extends CordovaActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
 
-        IntentResult result1 = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         // This runs only for the scanner's own request code. Null contents means the scan was
         // cancelled, which is answered with an error.
-        if (result1 != null && requestCode == IntentIntegrator.REQUEST_CODE) {
-            if (result1.getContents() == null) {
+        if (scanResult != null && requestCode == IntentIntegrator.REQUEST_CODE) {
+            if (scanResult.getContents() == null) {
                 Log.e("MainActivity", "取消扫描");
                 MainApplication.callbackContext.error("取消");
                 MainApplication.callbackContext = null;
             } else {
-                Log.e("MainActivity", "扫描内容:" + result1.getContents());
+                Log.e("MainActivity", "扫描内容:" + scanResult.getContents());
                 // callbackContext is one shared static slot. Nulling it after either answer means
                 // the payment branch below, which every unmatched request code falls into, returns
                 // early instead of reporting a second result.
-                MainApplication.callbackContext.success(result1.getContents());
+                MainApplication.callbackContext.success(scanResult.getContents());
                 MainApplication.callbackContext = null;
             }
         } else {
@@ -582,11 +582,11 @@ public class MainActivity extends CordovaActivity {
                 // Masking with 0xff makes each byte unsigned (0 to 255) before hex conversion.
                 // Single digits are padded, so 0x0a becomes "0a", always two characters per byte.
                 int number = b & 0xff;
-                String str2 = Integer.toHexString(number);
-                if (str2.length() < 2) {
+                String hex = Integer.toHexString(number);
+                if (hex.length() < 2) {
                     sb.append("0");
                 }
-                sb.append(str2);
+                sb.append(hex);
             }
             return sb.toString();
 

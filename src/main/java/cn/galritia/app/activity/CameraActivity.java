@@ -97,12 +97,12 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         mCar_text = findViewById(R.id.car_text);
         //根据传递过来不同的id显示不同的图
         Intent intent=getIntent();
-        String vin = intent.getStringExtra("type");
+        String typeName = intent.getStringExtra("type");
         //是否显示主体的框
         int isShow = intent.getIntExtra("isShow",0);//1隐藏
-        if("vin".equals(vin))
+        if("vin".equals(typeName))
             type=0;
-        else if("carId".equals(vin))
+        else if("carId".equals(typeName))
             type=1;
         else
             type=1;
@@ -126,7 +126,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
         // Hides the navigation bar only on devices that have one.
         if(BottomUIMenuUtil.hasNavBar(CameraActivity.this)) {
-            BottomUIMenuUtil.hideBottomUIMenu4(CameraActivity.this);
+            BottomUIMenuUtil.hideBottomUIMenu(CameraActivity.this);
         }
     }
     /**
@@ -301,10 +301,10 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             {
                 if(data!=null)
                 {
-                    String vin=data.getStringExtra("CAR");
-                    Log.e("XJ=","CameraActivity->CAR:"+vin);
+                    String plate=data.getStringExtra("CAR");
+                    Log.e("XJ=","CameraActivity->CAR:"+plate);
                     Intent intent = new Intent();
-                    intent.putExtra("RecogResult", new String[]{vin});
+                    intent.putExtra("RecogResult", new String[]{plate});
                     setResult(110, intent);
                     finish();
                 }
@@ -317,9 +317,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             {
                 if(data!=null)
                 {
-                    String vin=data.getStringExtra("RecogResult");
+                    String plate=data.getStringExtra("RecogResult");
                     Intent intent = new Intent();
-                    intent.putExtra("RecogResult", vin);
+                    intent.putExtra("RecogResult", plate);
                     setResult(RESULT_OK, intent);
                     finish();
                 }

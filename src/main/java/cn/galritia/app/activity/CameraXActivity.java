@@ -336,7 +336,7 @@ public class CameraXActivity extends AppCompatActivity implements View.OnClickLi
                             }
 
                             @Override
-                            public void onSuccess(File file, int total) {
+                            public void onSuccess(File file, int type) {
                                 // On success the uncompressed original is deleted and the
                                 // compressed copy is used. On failure the original is kept and
                                 // used instead.
@@ -345,7 +345,7 @@ public class CameraXActivity extends AppCompatActivity implements View.OnClickLi
                             }
 
                             @Override
-                            public void onError(Throwable e, int total) {
+                            public void onError(Throwable e, int type) {
                                 UpdataNext(jpgFile);
                             }
                         }).launch();
@@ -369,10 +369,10 @@ public class CameraXActivity extends AppCompatActivity implements View.OnClickLi
         SimpleDateFormat simpleDateFormat;
         simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
         Date date = new Date();
-        String str = simpleDateFormat.format(date);
+        String time = simpleDateFormat.format(date);
         Random random = new Random();
         int rannum = (int) (random.nextDouble() * (99999 - 10000 + 1)) + 10000;// 获取5位随机数
-        return rannum + str;
+        return rannum + time;
     }
 
 

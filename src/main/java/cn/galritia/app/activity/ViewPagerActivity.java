@@ -38,10 +38,10 @@ public class ViewPagerActivity extends AppCompatActivity  implements View.OnClic
                 WindowManager.LayoutParams.FLAG_FULLSCREEN, //去掉信息栏
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_view_pager);
-        Intent mIntent = getIntent();
-        int position = mIntent.getIntExtra("position", 0);
+        Intent intent = getIntent();
+        int position = intent.getIntExtra("position", 0);
         // getCount dereferences this list, so callers must pass the "images" extra.
-        mImages = mIntent.getStringArrayListExtra("images");
+        mImages = intent.getStringArrayListExtra("images");
         mPager = (ViewPager) findViewById(R.id.pager);
         mText = (TextView) findViewById(R.id.text);
         mPager.setPageTransformer(true, new RotateDownTransformer());
@@ -50,7 +50,7 @@ public class ViewPagerActivity extends AppCompatActivity  implements View.OnClic
         int pageMargin = (int) (15 * getResources().getDisplayMetrics().density);
         mPager.setPageMargin(pageMargin);//ViewPager的滑动间隙
 
-        PagerAdapter mAdapter = new PagerAdapter() {
+        PagerAdapter adapter = new PagerAdapter() {
             @Override
             public int getCount() {
                 return mImages.size();
@@ -84,7 +84,7 @@ public class ViewPagerActivity extends AppCompatActivity  implements View.OnClic
                 return view == object;
             }
         };
-        mPager.setAdapter(mAdapter);
+        mPager.setAdapter(adapter);
         // position is zero-based and the counter is one-based. For example, position 2 of 5 shows
         // "3/5". A position past the end leaves the pager on the first page and the counter unset.
         if (position != 0){

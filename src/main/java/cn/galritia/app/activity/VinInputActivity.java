@@ -64,8 +64,8 @@ public class VinInputActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.next) {
+        int id = v.getId();
+        if (id == R.id.next) {
             if (TextUtils.isEmpty(next_content)) {
                 return;
             }
@@ -75,22 +75,22 @@ public class VinInputActivity extends AppCompatActivity implements View.OnClickL
                 ToastUtils.show("请输入正确的VIN码");
                 return;
             }
-            Intent mIntent = new Intent();
-            mIntent.putExtra("VIN", next_content);
+            Intent intent = new Intent();
+            intent.putExtra("VIN", next_content);
             // Result code 104 is used for both confirm and cancel. Callers tell them apart by
             // whether the "VIN" extra is present.
-            setResult(104, mIntent);
+            setResult(104, intent);
             finish();
 
-        } else if (i == R.id.left_icon) {
+        } else if (id == R.id.left_icon) {
             setResult(104);
             finish();
 
-        } else if (i == R.id.clear) {
+        } else if (id == R.id.clear) {
             mNext.setEnabled(false);
             mIncput_vin_code.Clear();
 
-        } else if (i == R.id.paste) {
+        } else if (id == R.id.paste) {
             GetPaste();
 
         }

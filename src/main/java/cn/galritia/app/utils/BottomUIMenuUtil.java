@@ -26,7 +26,7 @@ public class BottomUIMenuUtil {
     /**
      * Hides the navigation bar, immersive: a swipe from the edge shows it for a moment.
      */
-    public static void hideBottomUIMenu4(Activity activity) {
+    public static void hideBottomUIMenu(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

@@ -51,13 +51,13 @@ public class CarFragment extends Fragment implements View.OnClickListener {
     private View mView;
     private PlateidSurfaceView mSurfaceView;
     private CameraManager cameraManager;
-    private ViewfinderView myView;
+    private ViewfinderView viewfinderView;
     private ImageView backBtn, flashBtn, takePicBtn;
     private Point srcPoint;//屏幕分辨率
     private ScreenRotation screenRotation;//屏幕旋转角度
     private RelativeLayout.LayoutParams prameLayoutPm;
     private ImportPicRecog importPicRecog;
-    private ProgressDialog mypDialog;
+    private ProgressDialog progressDialog;
     private Activity activity;
     private CommonTools commonTools;
 
@@ -165,7 +165,7 @@ public class CarFragment extends Fragment implements View.OnClickListener {
             mSurfaceView.destory();
         }
         mSurfaceView = new PlateidSurfaceView(activity, srcPoint, cameraManager, coreSetup);
-        myView = new ViewfinderView(activity, srcPoint, true);
+        viewfinderView = new ViewfinderView(activity, srcPoint, true);
 
         backBtn = new ImageView(getContext());
         backBtn.setImageResource(R.mipmap.back_btn);
@@ -204,7 +204,7 @@ public class CarFragment extends Fragment implements View.OnClickListener {
         // bottom, the viewfinder over it and the buttons on top.
         frameLayout.removeAllViews();
         frameLayout.addView(mSurfaceView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        frameLayout.addView(myView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        frameLayout.addView(viewfinderView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         frameLayout.addView(buttonLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (!coreSetup.takePicMode) {
             takePicBtn.setVisibility(View.GONE);
@@ -231,20 +231,20 @@ public class CarFragment extends Fragment implements View.OnClickListener {
      * 切换布局
      */
     public void changeState(boolean bPortrait) {
-        // myView is null until initView has run, so rotation messages that arrive before then
-        // change nothing.
-        if (myView != null) {
-            ((ViewGroup) myView.getParent()).removeView(myView);
+        // viewfinderView is null until initView has run, so rotation messages that arrive before
+        // then change nothing.
+        if (viewfinderView != null) {
+            ((ViewGroup) viewfinderView.getParent()).removeView(viewfinderView);
             if (activity == null) {
                 activity = getActivity();
             }
-            myView = new ViewfinderView(activity, srcPoint, bPortrait);
+            viewfinderView = new ViewfinderView(activity, srcPoint, bPortrait);
             if (mView == null) return;
             FrameLayout frameLayout = mView.findViewById(R.id.frame_layout);
             if (frameLayout == null) {//系统内存回收后会出现获取不到组件的情况
                 return;
             }
-            frameLayout.addView(myView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            frameLayout.addView(viewfinderView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -279,7 +279,7 @@ public class CarFragment extends Fragment implements View.OnClickListener {
                         screenRotation.rotateTop, screenRotation.rotateBottom);
 
             } else if (msg.what == 1) {
-                commonTools.myViewScaleAnimation(myView);
+                commonTools.myViewScaleAnimation(viewfinderView);
             }
         }
     };
@@ -423,7 +423,7 @@ public class CarFragment extends Fragment implements View.OnClickListener {
     /**
      * 创建对话框
      */
-    public void CreateDialog(Context m) {
+    public void CreateDialog(Context context) {
         // The dialog dims the fragment's own activity window and makes it 70% opaque, whichever
         // context is passed in.
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
@@ -431,16 +431,16 @@ public class CarFragment extends Fragment implements View.OnClickListener {
         activity.getWindow().setAttributes(lp);
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-        mypDialog = new ProgressDialog(m);
-        mypDialog.setProgressStyle(m.getResources().getIdentifier("dialog", "styles", m.getPackageName()));
-        mypDialog.setMessage("识别中.....");
-        mypDialog.show();
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setProgressStyle(context.getResources().getIdentifier("dialog", "styles", context.getPackageName()));
+        progressDialog.setMessage("识别中.....");
+        progressDialog.show();
     }
 
     private String converTojpg(String path) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
-        Bitmap bitmap1 = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        Canvas canvas = new Canvas(bitmap1);
+        Bitmap jpgBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(jpgBitmap);
         // The white fill is painted over the copy, then the original is drawn on top. Transparent
         // PNG pixels therefore come out white in the JPEG rather than black.
         canvas.drawColor(Color.WHITE);
@@ -466,7 +466,7 @@ public class CarFragment extends Fragment implements View.OnClickListener {
         newFile = new File(fileWithPath, getRandomFileName() + ".jpg");
         String filePath = newFile.getAbsolutePath();
         try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath))) {
-            if (bitmap1.compress(Bitmap.CompressFormat.JPEG, 90, bos)) {
+            if (jpgBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos)) {
                 bos.flush();
                 bos.close();
                 return newFile.getAbsolutePath();
@@ -490,8 +490,8 @@ public class CarFragment extends Fragment implements View.OnClickListener {
         String date = simpleDateFormat.format(new Date());
         // nextDouble is in [0,1), so this gives a five-digit number from 10000 to 99999. It
         // prefixes the timestamp so that two names made in the same millisecond still differ.
-        int result_temp = (int) (new Random().nextDouble() * 90000) + 10000;//随机数字
-        return result_temp + date;
+        int randomNumber = (int) (new Random().nextDouble() * 90000) + 10000;//随机数字
+        return randomNumber + date;
     }
 
 
@@ -516,19 +516,19 @@ public class CarFragment extends Fragment implements View.OnClickListener {
         importPicRecog.recogPicResults(filePath, new ImportPicRecog.ResultCallBack() {
             @Override
             public void getRecognizePlateResult(String[] strInfoArr) {
-                if (mypDialog != null) {
-                    mypDialog.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
                 }
-                String string = strInfoArr.length > 0 ? strInfoArr[0] : null;
-                Log.e("XJ=", "车牌结果:" + string);
+                String plate = strInfoArr.length > 0 ? strInfoArr[0] : null;
+                Log.e("XJ=", "车牌结果:" + plate);
                 for (int i = 0; i < strInfoArr.length; i++) {
                     Log.e("XJ=", "车牌结果 数据:" + strInfoArr[i] + "");
                 }
                 // Only the first entry is returned to the caller, as a one-element array under
                 // result code 110.
-                if (strInfoArr.length > 0 && string != null) {
+                if (strInfoArr.length > 0 && plate != null) {
                     Intent intent = new Intent();
-                    intent.putExtra("RecogResult", new String[]{string});
+                    intent.putExtra("RecogResult", new String[]{plate});
                     activity.setResult(110, intent);
                     activity.finish();
                 } else {

@@ -1,20 +1,20 @@
 package com.xiaomi.a.b;
 
 final class c implements Runnable {
-    final b b_3;
-    final com.xiaomi.a.a.b a;
+    final b owner;
+    final com.xiaomi.a.a.b value;
 
     /**
      * Both fields are final, so the value passed on is fixed when the object is created.
      */
     c(b owner, com.xiaomi.a.a.b value) {
-        b_3 = owner;
-        a = value;
+        this.owner = owner;
+        this.value = value;
     }
 
     // Hands the stored value to the owning instance when run.
     @Override
     public final void run() {
-        b.access$5600(b_3, a);
+        b.access$5600(owner, value);
     }
 }

@@ -133,17 +133,17 @@ public class AliPay extends CordovaPlugin {
                         }
                     }
                     else if(payType.equals("alipay")){
-                        // Two result paths are registered. In the static listener, i == 1 means
-                        // success and s1 is the error text. The UnifyPay listener is the other
+                        // Two result paths are registered. In the static listener, code 1 means
+                        // success and errStr is the error text. The UnifyPay listener is the other
                         // path.
                         SetListener(new AliPayListener() {
                             @Override
-                            public void Listener(int i, String s, String s1) {
-                                if(1==i){
+                            public void Listener(int code, String errCode, String errStr) {
+                                if(1==code){
                                     callbackContext.success("支付成功");
                                 }
                                 else{
-                                    callbackContext.error(s1);
+                                    callbackContext.error(errStr);
                                 }
                             }
                         });
@@ -195,8 +195,8 @@ public class AliPay extends CordovaPlugin {
     }
     public interface AliPayListener{
         /**
-         * As used above, i == 1 means success and s1 carries the failure message.
+         * As used above, code 1 means success and errStr carries the failure message.
          */
-        public void Listener(int i,String s,String s1);
+        public void Listener(int code,String errCode,String errStr);
     }
 }

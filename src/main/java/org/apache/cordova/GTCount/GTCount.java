@@ -39,16 +39,16 @@ public class GTCount extends CordovaPlugin {
         // checked, so a short array throws JSONException for any action.
         final String eventId = args.getString(0);
         final String type = args.getString(1);
-        String param2 = "";
+        String params = "";
         // The third argument is optional. A missing index is swallowed and leaves "".
         try {
-            param2 = args.getString(2);
+            params = args.getString(2);
         } catch (Exception e) {
 
         }
         // A JSON null at index 2 comes back from getString as the text "null", so it is treated
         // the same as absent.
-        if (TextUtils.isEmpty(param2) || "null".equals(param2)) {
+        if (TextUtils.isEmpty(params) || "null".equals(params)) {
             if (action.equals("trackWithEvent")) {
                 // Runs on the thread pool. Success is sent only after the GsManager call returns.
                 this.cordova.getThreadPool().execute(new Runnable() {
@@ -71,9 +71,9 @@ public class GTCount extends CordovaPlugin {
                 return true;
             }
         } else {
-            // param2 must be a JSON object string. A parse failure throws JSONException out of
+            // params must be a JSON object string. A parse failure throws JSONException out of
             // execute before any event is sent.
-            final JSONObject jsonObject = new JSONObject(param2);
+            final JSONObject jsonObject = new JSONObject(params);
             if (action.equals("trackWithEvent")) {
                 this.cordova.getThreadPool().execute(new Runnable() {
                     @Override

@@ -74,8 +74,8 @@ public class PhotoPicker extends CordovaPlugin {
                     public void run() {
                         new RxPermissions(cordova.getActivity())
                                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                .subscribe(aBoolean -> {
-                                    if (aBoolean) {
+                                .subscribe(granted -> {
+                                    if (granted) {
                                         Matisse.from(cordova.getActivity())
                                                 .choose(MimeType.ofImage(), false)
                                                 .theme(com.zhihu.matisse.R.style.Matisse_Dracula)

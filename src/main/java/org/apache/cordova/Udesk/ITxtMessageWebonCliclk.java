@@ -4,5 +4,5 @@ package org.apache.cordova.Udesk;
  * Single-method callback. Implementations receive one String argument.
  */
 public interface ITxtMessageWebonCliclk {
-        void txtMsgOnclick(String https);
+        void txtMsgOnclick(String url);
     }

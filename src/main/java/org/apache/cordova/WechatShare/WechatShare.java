@@ -176,11 +176,11 @@ public class WechatShare extends CordovaPlugin {
     }
 
     /**
-     * Shrinks bm toward tha bytes. It tries PNG first, then JPEG at quality 100, 90, … 20, and
+     * Shrinks bm toward maxBytes. It tries PNG first, then JPEG at quality 100, 90, … 20, and
      * stops as soon as the output fits. It breaks before trying 10, so the output can still exceed
-     * tha. A null bm returns null.
+     * maxBytes. A null bm returns null.
      */
-    public byte[] bmpToByteArray(Bitmap bm, int tha) {
+    public byte[] bmpToByteArray(Bitmap bm, int maxBytes) {
         if (bm == null){
             return null;
         }
@@ -188,7 +188,7 @@ public class WechatShare extends CordovaPlugin {
         int options = 100;
         bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
-        while (baos.toByteArray().length > tha) {
+        while (baos.toByteArray().length > maxBytes) {
             if (options == 10) {
                 break;
             }
