@@ -161,7 +161,6 @@ public class MainActivity extends CordovaActivity {
         // 通知栏使用第三方的 gt 推送
         try {
             String task = intent.getStringExtra("gttask");
-            String toketid = intent.getStringExtra("type");
             String gtaction = intent.getStringExtra("gtaction");
             // taskid is the hex MD5 of the task id joined to the push client id.
             String taskid = md5(task + PushManager.getInstance().getClientid(this));

@@ -97,7 +97,7 @@ public class Vincode extends CordovaPlugin {
             // A single refusal sends an error, even when other permissions were granted.
             if (!refused.isEmpty() || granted.isEmpty()) {
                 if (callbackContext != null) {
-                    PluginResult result = new PluginResult(PluginResult.Status.ERROR, "Error code: " + "暂无权限!");
+                    PluginResult result = new PluginResult(PluginResult.Status.ERROR, "Error code: 暂无权限!");
                     callbackContext.sendPluginResult(result);
                 }
             }
@@ -127,7 +127,7 @@ public class Vincode extends CordovaPlugin {
 
             if (resultCode == Activity.RESULT_OK) {
                 String vinResult = intent.getStringExtra("RecogResult");
-                Log.e("XJ=", "Vincode->onActivityResult:" + intent.getStringExtra("uploadPicPath") + "");
+                Log.e("XJ=", "Vincode->onActivityResult:" + intent.getStringExtra("uploadPicPath"));
                 try {
                     JSONObject data = new JSONObject();
                     if ("CANCEL".equals(vinResult)) {
@@ -171,7 +171,7 @@ public class Vincode extends CordovaPlugin {
      */
     private String getToken() {
         String url = "https://aip.baidubce.com/oauth/2.0/token?" + "grant_type=client_credentials&" + "client_id=YOUR_CLIENT_ID" + //API Key
-                "&client_secret=YOUR_CLIENT_SECRET " + "";
+                "&client_secret=YOUR_CLIENT_SECRET ";
         // Response lines are joined with no separator. Any exception, including a missing
         // access_token field, ends in a null return.
         String result = "";
@@ -195,9 +195,7 @@ public class Vincode extends CordovaPlugin {
             }
             System.err.println("result:" + result);
             JSONObject jsonObject = new JSONObject(result);
-            String access_token = jsonObject.getString("access_token");
-
-            return access_token;
+            return jsonObject.getString("access_token");
         } catch (Exception e) {
             System.err.printf("获取token失败！");
             Log.e("XJ=", "获取百度Ai token失败！");

@@ -12,15 +12,12 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.camera.core.Camera;
-import androidx.camera.core.CameraControl;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageCapture;
 import androidx.camera.core.ImageCaptureException;
@@ -116,8 +113,7 @@ public class CameraXActivity extends AppCompatActivity implements View.OnClickLi
             public void onBindViewHolder(@NonNull final RecyclerView.Adapter adapter, ImageItemBean model, @NonNull CommonViewHolder viewHolder, int type, int position) {
                 viewHolder.setImagePath(R.id.taken_photo_image, model.url);
                 viewHolder.setText(R.id.text, model.text);
-                RelativeLayout item = (RelativeLayout) viewHolder.getView(R.id.item);
-                item.setSelected(model.IsSelect);
+                viewHolder.getView(R.id.item).setSelected(model.IsSelect);
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -186,14 +182,12 @@ public class CameraXActivity extends AppCompatActivity implements View.OnClickLi
                     CameraSelector cameraSelector = new CameraSelector.Builder()
                             .requireLensFacing(CameraSelector.LENS_FACING_BACK)
                             .build();
-                    Camera camera;
                     // Clears earlier bindings so that binding preview and capture again does not
                     // clash with use cases already bound to this lifecycle.
                     cameraProvider.unbindAll();
                     preview.setSurfaceProvider(mPreview.getSurfaceProvider());
 
-                    camera = cameraProvider.bindToLifecycle(CameraXActivity.this, cameraSelector, preview, imageCapture);
-                    CameraControl cameraControl = camera.getCameraControl();
+                    cameraProvider.bindToLifecycle(CameraXActivity.this, cameraSelector, preview, imageCapture);
                 } catch (ExecutionException e) {
                     ToastUtils.show(e.getMessage());
                     setResult(OPENCAMERA, null);
@@ -300,7 +294,6 @@ public class CameraXActivity extends AppCompatActivity implements View.OnClickLi
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             dir_path = getCacheDir().getAbsolutePath();
         } else {
-            String packageName = getPackageName();
             dir_path = getApplicationContext().getDir("zhentao", MODE_PRIVATE).getAbsolutePath();
         }
         File dir = new File(dir_path);

@@ -144,8 +144,8 @@ public class ShowResultActivity extends AppCompatActivity {
 				Dialogview = inflater.inflate(getResources().getIdentifier("dialog_layout","layout",getPackageName()),null);
 				final ResultDialog selfDialog = new ResultDialog(ShowResultActivity.this);
 				// The result the user corrects is the one in the dialog that is shown.
-				editTextTemp = (EditText)selfDialog.findViewById(getResources().getIdentifier("dialog_editText_result", "id",getPackageName()));
-				image = (ImageView)Dialogview.findViewById(getResources().getIdentifier("dialog_imageView_result","id",getPackageName()));
+				editTextTemp = selfDialog.findViewById(getResources().getIdentifier("dialog_editText_result", "id",getPackageName()));
+				image = Dialogview.findViewById(getResources().getIdentifier("dialog_imageView_result","id",getPackageName()));
 				selfDialog.setTitle("报错提示");
 				selfDialog.setImage(uploadPicPath);
 				selfDialog.setResult(RecogResult);
@@ -156,9 +156,7 @@ public class ShowResultActivity extends AppCompatActivity {
 						if (com.kernal.smartvisionocr.utils.Utills.CheckInternet(getApplicationContext())) {
 							// WriteToPCTask gets two parameters: the result picture path first,
 							// then the text of editTextTemp.
-							String AddressIpPort =resultPic;
-							String Result = editTextTemp.getText().toString();
-							String[] resultStr = {AddressIpPort, Result};
+							String[] resultStr = {resultPic, editTextTemp.getText().toString()};
 							new WriteToPCTask(ShowResultActivity.this).execute(resultStr);
 						}else {
 							Toast.makeText(ShowResultActivity.this, "请检查网络！", Toast.LENGTH_SHORT).show();
@@ -223,18 +221,18 @@ public class ShowResultActivity extends AppCompatActivity {
 
 	/*初始化界面设置*/
 	private void initView() {
-		result_top_re = (RelativeLayout) findViewById(R.id.result_top_re);
-		result_vin_re = (LinearLayout) findViewById(R.id.result_vin_re);
-		result_back = (ImageButton) findViewById(R.id.result_back);
-		result_title = (TextView) findViewById(R.id.result_title);
-		result_tv_feedback= (TextView)findViewById(R.id.result_tv_feedback);
-		result_ok= (ImageButton)findViewById(R.id.result_ok);
-		result_vin_list = (ListView)findViewById(R.id.result_vin_list);
-		result_image = (ImageView)findViewById(R.id.result_image);
+		result_top_re = findViewById(R.id.result_top_re);
+		result_vin_re = findViewById(R.id.result_vin_re);
+		result_back = findViewById(R.id.result_back);
+		result_title = findViewById(R.id.result_title);
+		result_tv_feedback= findViewById(R.id.result_tv_feedback);
+		result_ok= findViewById(R.id.result_ok);
+		result_vin_list = findViewById(R.id.result_vin_list);
+		result_image = findViewById(R.id.result_image);
 		if(ocrType == 0){
-			result_view = (ResultLayout) findViewById(R.id.result_vin_view);
+			result_view = findViewById(R.id.result_vin_view);
 		}else{
-			result_view = (ResultLayout) findViewById(R.id.result_phone_view);
+			result_view = findViewById(R.id.result_phone_view);
 		}
 		result_view.setVisibility(View.VISIBLE);
 		if (RecogResult != null && !RecogResult.equals("")) {

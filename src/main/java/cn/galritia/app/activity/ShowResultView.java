@@ -98,8 +98,7 @@ public class ShowResultView {
 					vpi = new VinParseInfo(context.getApplicationContext());
 					// The edited result is upper-cased before VIN parsing, so lower-case input
 					// reaches the parser in upper case.
-					String Re = result.toUpperCase();
-					vinInfo = vpi.getVinParseInfo(Devcode.devcode, Re);
+					vinInfo = vpi.getVinParseInfo(Devcode.devcode, result.toUpperCase());
 					if(vinInfo != null){
 						VPRadapter = new VinParseResultAdapter(context.getApplicationContext(),vinInfo,srcWidth,srcHeight);
 						result_vin_list.setAdapter(VPRadapter);
@@ -133,8 +132,8 @@ public class ShowResultView {
 				Dialogview = inflater.inflate(context.getResources().getIdentifier("dialog_layout","layout",context.getPackageName()),null);
 				final ResultDialog selfDialog = new ResultDialog(context);
 				// The result the user corrects is the one in the dialog that is shown.
-				editTextTemp = (EditText)selfDialog.findViewById(context.getResources().getIdentifier("dialog_editText_result", "id",context.getPackageName()));
-				image = (ImageView)Dialogview.findViewById(context.getResources().getIdentifier("dialog_imageView_result","id",context.getPackageName()));
+				editTextTemp = selfDialog.findViewById(context.getResources().getIdentifier("dialog_editText_result", "id",context.getPackageName()));
+				image = Dialogview.findViewById(context.getResources().getIdentifier("dialog_imageView_result","id",context.getPackageName()));
 				selfDialog.setTitle("报错提示");
 				selfDialog.setImage(uploadPicPath);
 				selfDialog.setResult(RecogResult);
@@ -145,9 +144,7 @@ public class ShowResultView {
 						if (Utills.CheckInternet(context.getApplicationContext())) {
 							// WriteToPCTask gets two parameters: the result picture path first,
 							// then the text of editTextTemp.
-							String AddressIpPort =resultPic;
-							String Result = editTextTemp.getText().toString();
-							String[] resultStr = {AddressIpPort, Result};
+							String[] resultStr = {resultPic, editTextTemp.getText().toString()};
 							new WriteToPCTask(context).execute(resultStr);
 						}else {
 							Toast.makeText(context, "请检查网络！", Toast.LENGTH_SHORT).show();
@@ -169,18 +166,18 @@ public class ShowResultView {
 
 	/*初始化界面设置*/
 	private void initView() {
-		result_top_re = (RelativeLayout) ((Activity)context).findViewById(R.id.result_top_re);
-		result_vin_re = (LinearLayout) ((Activity)context).findViewById(R.id.result_vin_re);
-		result_back = (ImageButton) ((Activity)context).findViewById(R.id.result_back);
-		result_title = (TextView) ((Activity)context).findViewById(R.id.result_title);
-		result_tv_feedback= (TextView)((Activity)context).findViewById(R.id.result_tv_feedback);
-		result_ok= (ImageButton)((Activity)context).findViewById(R.id.result_ok);
-		result_vin_list = (ListView)((Activity)context).findViewById(R.id.result_vin_list);
-		result_image = (ImageView)((Activity)context).findViewById(R.id.result_image);
+		result_top_re = ((Activity)context).findViewById(R.id.result_top_re);
+		result_vin_re = ((Activity)context).findViewById(R.id.result_vin_re);
+		result_back = ((Activity)context).findViewById(R.id.result_back);
+		result_title = ((Activity)context).findViewById(R.id.result_title);
+		result_tv_feedback= ((Activity)context).findViewById(R.id.result_tv_feedback);
+		result_ok= ((Activity)context).findViewById(R.id.result_ok);
+		result_vin_list = ((Activity)context).findViewById(R.id.result_vin_list);
+		result_image = ((Activity)context).findViewById(R.id.result_image);
 		if(ocrType == 0){
-			result_view = (ResultLayout) ((Activity)context).findViewById(R.id.result_vin_view);
+			result_view = ((Activity)context).findViewById(R.id.result_vin_view);
 		}else{
-			result_view = (ResultLayout) ((Activity)context).findViewById(R.id.result_phone_view);
+			result_view = ((Activity)context).findViewById(R.id.result_phone_view);
 		}
 		result_view.setVisibility(View.VISIBLE);
 		if (RecogResult != null && !RecogResult.equals("")) {

@@ -145,10 +145,10 @@ public class SmartvisionMainActivity extends AppCompatActivity {
         width = metrics.widthPixels;
         height = metrics.heightPixels;
 
-        btn_set = (ImageButton)findViewById(R.id.smartvision_btn_set);
-        btn_app_logo = (ImageButton)findViewById(R.id.smartvision_btn_app_logo);
-        btn_scanRecog = (ImageButton)findViewById(R.id.smartvision_btn_scanRecog);
-        btn_import = (ImageButton)findViewById(R.id.smartvision_btn_import);
+        btn_set = findViewById(R.id.smartvision_btn_set);
+        btn_app_logo = findViewById(R.id.smartvision_btn_app_logo);
+        btn_scanRecog = findViewById(R.id.smartvision_btn_scanRecog);
+        btn_import = findViewById(R.id.smartvision_btn_import);
 
         btn_set.setOnClickListener(new OnClickListener() {
 

@@ -42,8 +42,8 @@ public class ViewPagerActivity extends AppCompatActivity  implements View.OnClic
         int position = intent.getIntExtra("position", 0);
         // getCount dereferences this list, so callers must pass the "images" extra.
         mImages = intent.getStringArrayListExtra("images");
-        mPager = (ViewPager) findViewById(R.id.pager);
-        mText = (TextView) findViewById(R.id.text);
+        mPager = findViewById(R.id.pager);
+        mText = findViewById(R.id.text);
         mPager.setPageTransformer(true, new RotateDownTransformer());
         mPager.addOnPageChangeListener(listener);
         // The 15dp gap is converted to pixels. At density 3.0 it is 45 px.

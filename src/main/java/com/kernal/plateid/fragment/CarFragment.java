@@ -447,7 +447,6 @@ public class CarFragment extends Fragment implements View.OnClickListener {
         canvas.drawBitmap(bitmap, 0, 0, null);
 
         final File dir;
-        String mPath;
         File newFile;
         // The converted file goes to an app-private "Compressor" directory when external storage
         // is mounted, and to the cache directory otherwise.
@@ -456,14 +455,10 @@ public class CarFragment extends Fragment implements View.OnClickListener {
         else
             dir = activity.getCacheDir();
 
-        mPath = dir.getAbsolutePath();
+        if (!dir.exists())
+            dir.mkdirs();
 
-        File fileWithPath = new File(mPath);
-
-        if (!fileWithPath.exists())
-            fileWithPath.mkdirs();
-
-        newFile = new File(fileWithPath, getRandomFileName() + ".jpg");
+        newFile = new File(dir, getRandomFileName() + ".jpg");
         String filePath = newFile.getAbsolutePath();
         try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath))) {
             if (jpgBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos)) {
@@ -522,7 +517,7 @@ public class CarFragment extends Fragment implements View.OnClickListener {
                 String plate = strInfoArr.length > 0 ? strInfoArr[0] : null;
                 Log.e("XJ=", "车牌结果:" + plate);
                 for (int i = 0; i < strInfoArr.length; i++) {
-                    Log.e("XJ=", "车牌结果 数据:" + strInfoArr[i] + "");
+                    Log.e("XJ=", "车牌结果 数据:" + strInfoArr[i]);
                 }
                 // Only the first entry is returned to the caller, as a one-element array under
                 // result code 110.

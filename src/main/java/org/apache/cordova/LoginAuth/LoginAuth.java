@@ -210,7 +210,7 @@ public class LoginAuth extends CordovaPlugin {
                 .setLogBtnTextView("一键登录", 0xFFFFFFFF, 15)
                 .setSloganView(0xFFA8A8A8, 10, 382, 0, 0)
                 .setSloganViewTypeface(Typeface.defaultFromStyle(Typeface.ITALIC))
-                .setPrivacyLayout(256, 0, px2dip(context, (float) getNavigationBarHeight(context) *1)
+                .setPrivacyLayout(256, 0, px2dip(context, getNavigationBarHeight(context))
                         , 0)
 
                 .setPrivacyCheckBox("login_unchecked", "login_checked", true, 12, 12)
