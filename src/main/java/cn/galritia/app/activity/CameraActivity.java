@@ -114,7 +114,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         else
             linear_layout.setVisibility(View.VISIBLE);
         //android 6.0及以上动态申请权限
-        if(Build.VERSION.SDK_INT>=23)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
         {
             // On API 23 and above, no fragment is shown until permission() or the permission
             // result confirms that every entry in PERMISSION is granted.
@@ -145,7 +145,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             this.isUse = true;
             ShowFragment(type);
         } else {
-            if(Build.VERSION.SDK_INT>=23)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
                 requestPermissions( PERMISSION, 16);
         }
     }

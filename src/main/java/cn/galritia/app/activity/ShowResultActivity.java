@@ -180,7 +180,7 @@ public class ShowResultActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		// 隐藏虚拟按键
-		if(Build.VERSION.SDK_INT > 18){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
 			View v = this.getWindow().getDecorView();
 			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_FULLSCREEN

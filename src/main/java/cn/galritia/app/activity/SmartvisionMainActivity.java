@@ -67,9 +67,7 @@ public class SmartvisionMainActivity extends AppCompatActivity {
                     resultPic = data.getStringExtra("resultPic");// 结果图片
                     uploadPicPath = data.getStringExtra("uploadPicPath");// 上传图片
                     ocrType = data.getIntExtra("ocrType", 0);// 识别类型
-                    // The literal 101 here and in gotoResultPage must stay equal to
-                    // SCAN_REQUEST_CODE, and 102 to IMPORT_REQUSET_CODE.
-                    gotoResultPage(101);
+                    gotoResultPage(SCAN_REQUEST_CODE);
                 }
                 break;
 
@@ -79,7 +77,7 @@ public class SmartvisionMainActivity extends AppCompatActivity {
                     resultPic = data.getStringExtra("resultPic");// 结果图片
                     uploadPicPath = data.getStringExtra("uploadPicPath");// 上传图片
                     ocrType = data.getIntExtra("ocrType", 0);// 识别类型
-                    gotoResultPage(102);
+                    gotoResultPage(IMPORT_REQUSET_CODE);
                 }
                 break;
 
@@ -89,8 +87,8 @@ public class SmartvisionMainActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the result view once and reuses it until back is pressed. The first argument is 0 for
-     * a scan result and 1 for an imported picture.
+     * Builds the result view once and reuses it until back is pressed. A scan result is shown with
+     * start type 0 and an imported picture with 1.
      */
     private void gotoResultPage(int requestCode) {
         if (null == showResultView) {
@@ -98,11 +96,11 @@ public class SmartvisionMainActivity extends AppCompatActivity {
         }
 
 
-        if (101 == requestCode) {
+        if (SCAN_REQUEST_CODE == requestCode) {
             showResultView.showResultlayoutView(0, recogResult, ocrType,
                     resultPic, uploadPicPath);
 
-        } else if (102 == requestCode) {
+        } else if (IMPORT_REQUSET_CODE == requestCode) {
             showResultView.showResultlayoutView(1, recogResult, ocrType,
                     resultPic, uploadPicPath);
 
@@ -216,7 +214,7 @@ public class SmartvisionMainActivity extends AppCompatActivity {
         super.onResume();
         // IMMERSIVE_STICKY needs API 19, and the display cutout mode needs API 28 (P). The flags
         // are set again on every resume because leaving the screen can clear them.
-        if(Build.VERSION.SDK_INT > 18) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;

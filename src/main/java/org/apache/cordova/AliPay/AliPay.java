@@ -100,7 +100,7 @@ public class AliPay extends CordovaPlugin {
                         // tn is appended to the query as is, with no URL encoding.
                         String url = "alipays://platformapi/startapp?saId=10000007&qrcode="+tn;
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(url);
                         intent.setData(content_url);
                         AliPay.this.cordova.getActivity().startActivity(intent);

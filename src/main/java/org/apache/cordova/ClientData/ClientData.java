@@ -76,8 +76,7 @@ public class ClientData extends CordovaPlugin {
             File zhentaoFile = null;
 
             String absolutePath = "";
-            // "mounted" is the value of Environment.MEDIA_MOUNTED.
-            boolean sdCardExist = "mounted".equals(Environment.getExternalStorageState()); //判断sd卡是否存在
+            boolean sdCardExist = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()); //判断sd卡是否存在
 
             // Without external storage the whole cache dir is deleted. With it, the private
             // "Compressor" and "zhentao" dirs from getDir are deleted instead, and getDir creates
@@ -88,10 +87,10 @@ public class ClientData extends CordovaPlugin {
                 absolutePath = file.getAbsolutePath();
             } else {
                 //SD卡可用并且含有存储卡
-                File compressor = mContext.getDir("Compressor", mContext.MODE_PRIVATE);
+                File compressor = mContext.getDir("Compressor", Context.MODE_PRIVATE);
                 //缓存路径转absolutePath
                 absolutePath = compressor.getAbsolutePath();
-                File zhentaoDir = mContext.getDir("zhentao", mContext.MODE_PRIVATE);
+                File zhentaoDir = mContext.getDir("zhentao", Context.MODE_PRIVATE);
                 zhentaoFile = new File(zhentaoDir.getAbsolutePath());
             }
 
